@@ -1,0 +1,11 @@
+/* Stand-in for Cloud Firestore's error. */
+package com.google.firebase.firestore;
+
+import com.google.firebase.FirebaseException;
+
+public class FirebaseFirestoreException extends FirebaseException {
+
+    public FirebaseFirestoreException(String message) {
+        super(message);
+    }
+}
