@@ -5,10 +5,8 @@ import android.util.Log;
 
 public class FirebaseCrashlytics {
 
-    private static final FirebaseCrashlytics INSTANCE = new FirebaseCrashlytics();
-
     public static FirebaseCrashlytics getInstance() {
-        return INSTANCE;
+        return new FirebaseCrashlytics();
     }
 
     public void recordException(Throwable throwable) {

@@ -200,7 +200,7 @@ public class JobsTest {
         assertEquals(activity.getColor(R.color.modern_bg), ((MaterialCardView) row(activity, 0, R.id.redesign_style_card)).getCardBackgroundColor().getDefaultColor());
         assertEquals(View.VISIBLE, row(activity, 1, R.id.redesign_update_required).getVisibility());
         idle(4);
-        assertEquals(View.GONE, row(activity, 0, R.id.redesign_progress).getVisibility());
+        assertEquals(View.VISIBLE, row(activity, 0, R.id.redesign_image).getVisibility());
         activity.findViewById(R.id.room_random_button).performClick();
         idle(0);
         assertTrue(Arrays.asList("Modern", "Minimalist", "Professional", "Tropical", "Vintage").contains(text(row(activity, 0, R.id.redesign_style))));
