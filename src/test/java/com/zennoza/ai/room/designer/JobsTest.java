@@ -153,7 +153,7 @@ public class JobsTest {
         answerDialog(activity, R.id.menu_add, " Kitchen ");
         assertEquals("Old", text(row(activity, 1, R.id.property_name)));
         assertEquals(2, ((RecyclerView) activity.findViewById(R.id.main_recycler)).getAdapter().getItemCount());
-        assertEquals(DateFormat.getDateFormat(activity).format(new Date()), text(row(activity, 0, R.id.property_date)));
+        assertEquals(DateFormat.getDateFormat(activity).format(new Date(1)), text(row(activity, 1, R.id.property_date)));
         row(activity, 0, R.id.property_card).performClick();
         assertEquals("Kitchen", next(RoomActivity.class).getSupportActionBar().getTitle());
     }
