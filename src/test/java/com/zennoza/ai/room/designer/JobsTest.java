@@ -130,6 +130,7 @@ public class JobsTest {
         Robolectric.setupActivity(StartupActivity.class);
         idle(2);
         assertTrue(ShadowLog.getLogsForTag("FirebaseAnalytics").get(0).msg.startsWith("sign_up"));
+        assertNotNull(FirebaseAuth.getInstance().getUid());
         next(MainActivity.class);
     }
 
@@ -205,7 +206,9 @@ public class JobsTest {
         idle(0);
         assertTrue(Arrays.asList("Modern", "Minimalist", "Professional", "Tropical", "Vintage").contains(text(row(activity, 0, R.id.redesign_style))));
         row(activity, 1, R.id.redesign_card).performClick();
-        assertEquals("file:///photo.png", next(SingleRemodelActivity.class).getIntent().getStringExtra("url"));
+        Intent opened = next(SingleRemodelActivity.class).getIntent();
+        assertEquals("Modern", opened.getStringExtra("style"));
+        assertEquals("file:///photo.png", opened.getStringExtra("url"));
     }
 
     @Test
@@ -234,6 +237,7 @@ public class JobsTest {
         shadowOf(activity).clickMenuItem(R.id.menu_share);
         await(() -> shadowOf(activity).peekNextStartedActivity() != null);
         Intent send = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals("image/jpeg", send.getType());
         assertEquals("com.zennoza.ai.room.designer.provider", ((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getAuthority());
         assertNotEquals(0, send.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION);
