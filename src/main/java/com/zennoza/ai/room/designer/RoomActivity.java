@@ -336,10 +336,10 @@ public class RoomActivity extends AppCompatActivity {
                         .setMessage(R.string.rename_room_text)
                         .setView(mDialogView)
                         .setPositiveButton(android.R.string.ok, (dialog, which) -> {
-                            final String query = mRenameInput.getText().toString().trim();
+                            final String name = mRenameInput.getText().toString().trim();
                             // Blank or whitespace-only input leaves the name unchanged.
-                            if (!TextUtils.isEmpty(query)) {
-                                mReference.update("name", query);
+                            if (!TextUtils.isEmpty(name)) {
+                                mReference.update("name", name);
                             }
                         })
                         .setNegativeButton(android.R.string.cancel, null)
